@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.naming.Name;
+import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 
@@ -149,10 +150,10 @@ public class SerializerImpl implements Serializer {
 									i--;
 								} else if (item[i].getModificationOp() == DirContext.REPLACE_ATTRIBUTE) {
 									// Replacing with an empty value is sent as removing the
-									// attribute.
+									// attribute: one named with no value, so all its values go.
 									item[i] = new ModificationItem(
-											DirContext.REMOVE_ATTRIBUTE, item[i]
-													.getAttribute());
+											DirContext.REMOVE_ATTRIBUTE, new BasicAttribute(item[i]
+													.getAttribute().getID()));
 								}
 							}
 						}

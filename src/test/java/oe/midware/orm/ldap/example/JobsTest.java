@@ -121,6 +121,17 @@ public class JobsTest {
 	}
 
 	@Test
+	public void updateThatEmptiesAFieldRemovesIt() throws Exception {
+		createThree();
+		Person ann = ann();
+		ann.setEmail("");
+		ann.setFullName("Ann Lee-Park");
+		assertTrue(serializer.update(ann));
+		assertFalse(entry("ann").hasAttribute("mail"));
+		assertEquals("Ann Lee-Park", entry("ann").getAttributeValue("cn"));
+	}
+
+	@Test
 	public void drop() throws Exception {
 		createThree();
 		assertTrue(serializer.drop(ann()));
