@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import oe.midware.orm.ldap.example.ExampleApp;
 import oe.midware.orm.ldap.example.InetOrgPerson;
 import oe.midware.orm.ldap.example.Person;
 
@@ -36,15 +37,6 @@ public class RulesTest {
 		group.setMember(member);
 		group.setParentDn("ou=groups");
 		return group;
-	}
-
-	private static Person person(String account, String fullName, String birthday) {
-		Person person = new Person();
-		person.setAccount(account);
-		person.setFullName(fullName);
-		person.setBirthday(Date.valueOf(birthday));
-		person.setParentDn("ou=people");
-		return person;
 	}
 
 	@Test
@@ -101,7 +93,7 @@ public class RulesTest {
 	@Test
 	public void mappingConversions() {
 		String path = ObjectConvert.getInstance().getPath(Person.class);
-		InetOrgPerson ann = (InetOrgPerson) MappingResources.toLdapObj(path, person("ann", "Ann Lee", "1980-05-17"));
+		InetOrgPerson ann = (InetOrgPerson) MappingResources.toLdapObj(path, ExampleApp.person("ann", "Ann Lee", "Lee", null, "1980-05-17"));
 		assertEquals("ann", ann.getUid());
 		assertEquals("Ann Lee", ann.getCn());
 		assertEquals("1980-05-17", ann.getDescription());
@@ -112,7 +104,7 @@ public class RulesTest {
 		assertEquals(Date.valueOf("1980-05-17"), back.getBirthday());
 
 		List ldapList = MappingResources.toLdapObjList(path,
-				Arrays.asList(person("ann", "Ann Lee", "1980-05-17"), person("bob", "Bob Stone", "1992-11-02")));
+				Arrays.asList(ExampleApp.person("ann", "Ann Lee", "Lee", null, "1980-05-17"), ExampleApp.person("bob", "Bob Stone", "Stone", null, "1992-11-02")));
 		assertEquals("bob", ((InetOrgPerson) ldapList.get(1)).getUid());
 		List backList = MappingResources.toExteralObjectList(path, ldapList);
 		assertEquals("Bob Stone", ((Person) backList.get(1)).getFullName());

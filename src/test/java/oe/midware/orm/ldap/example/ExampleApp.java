@@ -14,7 +14,7 @@ import oe.frame.orm.Serializer;
  */
 public class ExampleApp {
 
-	static Person person(String account, String fullName, String surname, String email, String birthday) {
+	public static Person person(String account, String fullName, String surname, String email, String birthday) {
 		Person p = new Person();
 		p.setAccount(account);
 		p.setFullName(fullName);
