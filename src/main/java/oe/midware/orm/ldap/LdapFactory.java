@@ -1,5 +1,6 @@
 package oe.midware.orm.ldap;
 
+import java.net.URI;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +27,7 @@ public class LdapFactory {
 	public Map describe()
 	{
 		Map map = new LinkedHashMap();
-		String path = LdapFactory.class.getClassLoader().getResource("").getPath();
+		String path = URI.create(LdapFactory.class.getClassLoader().getResource("").toString()).getPath();
 		if (mappingResources!=null&&mappingResources.size()>0)
 		{
 			for (Iterator i=mappingResources.iterator();i.hasNext();)

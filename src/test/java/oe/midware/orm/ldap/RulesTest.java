@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Date;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -15,12 +18,17 @@ import oe.midware.orm.ldap.example.ExampleApp;
 import oe.midware.orm.ldap.example.InetOrgPerson;
 import oe.midware.orm.ldap.example.Person;
 
+import org.apache.commons.lang.StringUtils;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules that the jobs rest on, and the mapping conversions, without a directory.
  */
 public class RulesTest {
+	@Rule
+	public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
 	private static InetOrgPerson inetOrgPerson(String uid, String cn, String sn, String parentDn) {
 		InetOrgPerson person = new InetOrgPerson();
@@ -124,5 +132,19 @@ public class RulesTest {
 				"email=e,fullName=,surname=a=b,unmapped=x,account=ann"));
 		assertEquals("", MappingResources.toLdapCondition(path, "unmapped=x"));
 		assertNull(MappingResources.toLdapCondition(path, null));
+	}
+
+	@Test
+	public void describeFindsMappingFilesInAFolderWithASpace() throws Exception {
+		File folder = temporaryFolder.newFolder("mapping files");
+		assertTrue(new File(folder, "Person.xml").createNewFile());
+		URL[] urls = { folder.toURI().toURL(), LdapFactory.class.getProtectionDomain().getCodeSource().getLocation(),
+				StringUtils.class.getProtectionDomain().getCodeSource().getLocation() };
+		// describe() resolves against the first folder of its own class loader
+		Class factoryClass = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader()).loadClass(LdapFactory.class.getName());
+		Object factory = factoryClass.newInstance();
+		factoryClass.getMethod("setMappingResources", List.class).invoke(factory, Arrays.asList("Person.xml"));
+		Map map = (Map) factoryClass.getMethod("describe").invoke(factory);
+		assertTrue(new File((String) map.get("Person.xml")).exists());
 	}
 }
