@@ -98,7 +98,7 @@ public class QueristImpl implements Querist {
 		try {
 			String path = ObjectConvert.getInstance().getPath(objClass);
 			Object obj = objClass.newInstance();
-			obj = (Object) MappingResources.toLdapObj(path, obj);
+			obj = MappingResources.toLdapObj(path, obj);
 			String objclass = ObjClassReference.getObjClassName(obj);
 			// Returns null when the object class is unknown or there is no key.
 			if (!StringUtils.isNotEmpty(objclass) || key == null)
@@ -152,7 +152,7 @@ public class QueristImpl implements Querist {
 			// Only a single unambiguous match is returned; zero or several give null.
 			if (list.size() != 1)
 				return null;
-			return (Object) MappingResources.toExteralObject(path, list.get(0));
+			return MappingResources.toExteralObject(path, list.get(0));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -171,9 +171,9 @@ public class QueristImpl implements Querist {
 		if (obj == null)
 			return null;
 		String path = ObjectConvert.getInstance().getPath(obj);
-		obj = (Object) MappingResources.toLdapObj(path, obj);
-		comparisonKey = (Map) MappingResources.toLdapMap(path, comparisonKey);
-		conditionPre = (String) MappingResources.toLdapCondition(path,
+		obj = MappingResources.toLdapObj(path, obj);
+		comparisonKey = MappingResources.toLdapMap(path, comparisonKey);
+		conditionPre = MappingResources.toLdapCondition(path,
 				conditionPre);
 		Name dn = DistinguishedName.EMPTY_PATH;
 		String parentDn = ObjClassReference.getParentDn(obj);
@@ -193,7 +193,7 @@ public class QueristImpl implements Querist {
 		List list = ldapTemplate.search(dn, andFilter.encode(), sc,
 				getContextMapper(obj.getClass()));
 
-		return (List) MappingResources.toExteralObjectList(path, list);
+		return MappingResources.toExteralObjectList(path, list);
 	}
 
 	public List queryObjects(Object obj, Map comparisonKey, int from, int to) {

@@ -35,7 +35,7 @@ public class SerializerImpl implements Serializer {
 		// The object is converted to its LDAP form through its mapping file before validation and
 		// DN building.
 		String path = ObjectConvert.getInstance().getPath(obj);
-		obj = (Object) MappingResources.toLdapObj(path, obj);
+		obj = MappingResources.toLdapObj(path, obj);
 		if (ObjClassReference.checkObj(obj)) {
 			Name dn = ObjClassReference.buildDn(obj);
 			if (dn != null) {
@@ -73,7 +73,7 @@ public class SerializerImpl implements Serializer {
 		if (obj == null)
 			return false;
 		String path = ObjectConvert.getInstance().getPath(obj);
-		obj = (Object) MappingResources.toLdapObj(path, obj);
+		obj = MappingResources.toLdapObj(path, obj);
 		if (obj != null) {
 			Name dn = ObjClassReference.buildDn(obj);
 			if (dn == null)
@@ -126,7 +126,7 @@ public class SerializerImpl implements Serializer {
 			return true;
 		}
 		String path = ObjectConvert.getInstance().getPath(obj);
-		obj = (Object) MappingResources.toLdapObj(path, obj);
+		obj = MappingResources.toLdapObj(path, obj);
 		if (ObjClassReference.checkObj(obj)) {
 			Name dn = ObjClassReference.buildDn(obj);
 			if (dn != null) {
