@@ -57,8 +57,7 @@ public class ObjectConvert {
 	 */
 	public String getPath(Class objClass) {
 		try {
-			Object sourceObj = objClass.newInstance();
-			return getPath(sourceObj);
+			return getPath(objClass.newInstance());
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
