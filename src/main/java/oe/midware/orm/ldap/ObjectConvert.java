@@ -26,7 +26,7 @@ public class ObjectConvert {
 
 	private LdapFactory ldapFactory = (LdapFactory) OrmerEntry.fetchDAO("ldapFactory");
 	/**
-	 * Maps "<objectClass name>.xml" to a mapping-file path.
+	 * Maps "<simple class name>.xml" to a mapping-file path.
 	 */
 	private Map map = ldapFactory.describe();
 
@@ -40,7 +40,7 @@ public class ObjectConvert {
 		if (sourceObj == null)
 			return null;
 		if (map != null) {
-			// For example an entry with object class "account" is looked up under "account.xml".
+			// For example a Person bean is looked up under "Person.xml".
 			String filename = ObjClassReference.getObjClassName(sourceObj) + ".xml";
 			String path = (String) map.get(filename);
 			if (StringUtils.isNotEmpty(path))
