@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The rules that the jobs rest on, and the mapping conversions, without a directory.
+ * The rules that the Ormer operations rest on, and the mapping conversions, without a directory.
  */
 public class RulesTest {
 	@Rule

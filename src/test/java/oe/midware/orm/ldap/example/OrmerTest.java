@@ -29,9 +29,9 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 /**
- * The jobs of the library, run as the example application runs them, against the directory.
+ * The operations of the Ormer, run as the example application runs them, against the directory.
  */
-public class JobsTest {
+public class OrmerTest {
 	private InMemoryDirectoryServer server;
 	private Ormer ormer;
 	private Serializer serializer;
